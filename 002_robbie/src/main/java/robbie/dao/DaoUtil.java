@@ -192,6 +192,8 @@ public class DaoUtil {
                                 = (PropertyDescriptor) descriptorMap.get(columnName);
                         Object arg = getObjectFromResultSet(
                                 descriptor.getPropertyType(), rs, i + 1);
+                        arg = convertObjectIfNeeded(descriptor.getPropertyType(),
+                                descriptor.getName(), columnNames[i], arg);
                         Object[] args = new Object[] { arg };
                         descriptor.getWriteMethod().invoke(bean, args);
                     }
@@ -546,25 +548,25 @@ public class DaoUtil {
                     } else {
                         return new Integer(((Number) obj).intValue());
                     }
-                } else if (long.class.equals(objClass)) {
+                } else if (Long.class.equals(objClass)) {
                     if (obj instanceof Long) {
                         return obj;
                     } else {
                         return new Long(((Number) obj).longValue());
                     }
-                } else if (short.class.equals(objClass)) {
+                } else if (Short.class.equals(objClass)) {
                     if (obj instanceof Short) {
                         return obj;
                     } else {
                         return new Short(((Number) obj).shortValue());
                     }
-                } else if (float.class.equals(objClass)) {
+                } else if (Float.class.equals(objClass)) {
                     if (obj instanceof Float) {
                         return obj;
                     } else {
                         return new Float(((Number) obj).floatValue());
                     }
-                } else if (double.class.equals(objClass)) {
+                } else if (Double.class.equals(objClass)) {
                     if (obj instanceof Double) {
                         return obj;
                     } else {
