@@ -7,6 +7,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import javax.naming.InitialContext;
+
+import org.h2.jdbcx.JdbcDataSource;
+
 /**
  * テスト用のH2インメモリデータベースです.
  * PERSON表に(1, TARO, 30), (2, JIRO, 20), (3, HANAKO, 10)の3行を持ちます.
@@ -17,8 +21,11 @@ public class TestDb {
 
     public static final String URL = "jdbc:h2:mem:robbie;DB_CLOSE_DELAY=-1";
 
+    /** {@link #bindDataSource()}がJNDIに登録する名前 */
+    public static final String JNDI_NAME = "robbieDataSource";
+
     public static Connection open() throws SQLException {
-        return DriverManager.getConnection(URL, "sa", "");
+        return DriverManager.getConnection(URL);
     }
 
     /**
@@ -57,5 +64,23 @@ public class TestDb {
         } finally {
             conn.close();
         }
+    }
+
+    /**
+     * このデータベースのDataSource(XADataSourceでもある)を生成します.
+     */
+    public static JdbcDataSource dataSource() {
+        JdbcDataSource ds = new JdbcDataSource();
+        ds.setURL(URL);
+        return ds;
+    }
+
+    /**
+     * DataSourceをメモリ上のJNDI(simple-jndi)に{@link #JNDI_NAME}で登録します.
+     */
+    public static void bindDataSource() throws Exception {
+        InitialContext context = new InitialContext();
+        context.rebind(JNDI_NAME, dataSource());
+        context.close();
     }
 }

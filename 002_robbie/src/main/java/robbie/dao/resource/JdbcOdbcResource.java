@@ -35,7 +35,7 @@ public class JdbcOdbcResource implements DbResource {
 			// Failures are rethrown unchecked as DaoSysException, with the cause kept.
 			return DbConnectionUtil.getConnection(
 				"sun.jdbc.odbc.JdbcOdbcDriver",
-				sourceName);
+				"jdbc:odbc:" + sourceName);
 		} catch (Exception ex) {
 			throw new DaoSysException("コネクションの取得に失敗しました.", ex);
 		}
