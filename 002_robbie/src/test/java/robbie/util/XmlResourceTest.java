@@ -1,0 +1,42 @@
+package robbie.util;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import junit.framework.TestCase;
+
+public class XmlResourceTest extends TestCase {
+
+    public void testClasspathResource() {
+        assertEquals("robbie", new XmlResource("robbie-test.xml").getRootElement().getName());
+    }
+
+    public void testFileReloadedWhenUpdated() throws Exception {
+        File file = File.createTempFile("resource", ".xml");
+        file.deleteOnExit();
+        write(file, "<first/>");
+        XmlResource resource = new XmlResource(file.getPath());
+        assertFalse(resource.isUpdated());
+        assertEquals("first", resource.getRootElement().getName());
+
+        write(file, "<second/>");
+        file.setLastModified(file.lastModified() + 5000);
+        assertTrue(resource.isUpdated());
+        assertEquals("second", resource.getRootElement().getName());
+        assertFalse(resource.isUpdated());
+    }
+
+    public void testMissingFile() {
+        try {
+            new XmlResource("no/such/file.xml");
+            fail();
+        } catch (XmlResourceException ex) {
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+    }
+}
