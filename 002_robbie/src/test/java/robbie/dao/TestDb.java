@@ -1,5 +1,8 @@
 package robbie.dao;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -82,5 +85,14 @@ public class TestDb {
         InitialContext context = new InitialContext();
         context.rebind(JNDI_NAME, dataSource());
         context.close();
+    }
+
+    /**
+     * ファイルに文字列を書き込みます.
+     */
+    public static void write(File file, String text) throws IOException {
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
     }
 }

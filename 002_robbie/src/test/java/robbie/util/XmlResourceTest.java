@@ -1,9 +1,10 @@
 package robbie.util;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import junit.framework.TestCase;
+
+import robbie.dao.TestDb;
 
 public class XmlResourceTest extends TestCase {
 
@@ -14,12 +15,12 @@ public class XmlResourceTest extends TestCase {
     public void testFileReloadedWhenUpdated() throws Exception {
         File file = File.createTempFile("resource", ".xml");
         file.deleteOnExit();
-        write(file, "<first/>");
+        TestDb.write(file, "<first/>");
         XmlResource resource = new XmlResource(file.getPath());
         assertFalse(resource.isUpdated());
         assertEquals("first", resource.getRootElement().getName());
 
-        write(file, "<second/>");
+        TestDb.write(file, "<second/>");
         file.setLastModified(file.lastModified() + 5000);
         assertTrue(resource.isUpdated());
         assertEquals("second", resource.getRootElement().getName());
@@ -32,11 +33,5 @@ public class XmlResourceTest extends TestCase {
             fail();
         } catch (XmlResourceException ex) {
         }
-    }
-
-    private static void write(File file, String text) throws Exception {
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
     }
 }

@@ -1,8 +1,8 @@
 package robbie.dao.x;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +59,14 @@ public class XDaoFactoryTest extends TestCase {
 
         DynaBean dyna = (DynaBean) dao.queryForDynaBean("all", null).get(1);
         assertEquals("JIRO", dyna.get("FIRSTNAME"));
+
+        // A SQLException from a query comes back as XDaoException.
+        try {
+            dao.query("badColumn", null);
+            fail();
+        } catch (XDaoException ex) {
+            assertTrue(ex.getCause() instanceof SQLException);
+        }
     }
 
     public void testUpdate() throws Exception {
@@ -87,14 +95,14 @@ public class XDaoFactoryTest extends TestCase {
         File file = File.createTempFile("robbie", ".xml");
         file.deleteOnExit();
         String xml = new String(readAll("robbie-test.xml"), "UTF-8");
-        write(file, xml);
+        TestDb.write(file, xml);
         XDaoFactory fileFactory = new XDaoFactory(file.getPath());
         try {
             fileFactory.createDaoInstance("renamed");
             fail();
         } catch (XDaoException ex) {
         }
-        write(file, xml.replaceAll("<dao id=\"person\">", "<dao id=\"renamed\">"));
+        TestDb.write(file, xml.replaceAll("<dao id=\"person\">", "<dao id=\"renamed\">"));
         file.setLastModified(file.lastModified() + 5000);
         assertEquals(3, fileFactory.createDaoInstance("renamed").query("all", null).size());
     }
@@ -108,11 +116,5 @@ public class XDaoFactoryTest extends TestCase {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    static void write(File file, String text) throws Exception {
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
     }
 }
