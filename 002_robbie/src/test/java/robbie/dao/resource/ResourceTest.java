@@ -9,6 +9,8 @@ import junit.framework.TestCase;
 import robbie.dao.DaoSysException;
 import robbie.dao.TestDb;
 import robbie.dao.x.XDaoFactory;
+import robbie.dao.x.XDbResourceFactory;
+import robbie.util.XmlResource;
 
 public class ResourceTest extends TestCase {
 
@@ -49,7 +51,10 @@ public class ResourceTest extends TestCase {
         assertNotSame(conn, next);
         assertFalse(next.isClosed());
 
-        assertTrue(new JdbcResource(TestDb.DRIVER, TestDb.URL, "", "", true).getConnection().getAutoCommit());
+        // auto-commit in the resource XML reaches the connection.
+        XDbResourceFactory resources = new XDbResourceFactory();
+        resources.configure(new XmlResource("robbie-test.xml").getRootElement().getChild("resource-list"));
+        assertTrue(resources.getDbResource("h2auto").getConnection().getAutoCommit());
     }
 
     public void testDataSourceResource() throws Exception {
