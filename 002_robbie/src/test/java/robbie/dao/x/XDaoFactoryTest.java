@@ -1,6 +1,8 @@
 package robbie.dao.x;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -108,8 +110,8 @@ public class XDaoFactoryTest extends TestCase {
     }
 
     static byte[] readAll(String resource) throws Exception {
-        java.io.InputStream in = XmlResource.class.getClassLoader().getResourceAsStream(resource);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        InputStream in = XmlResource.class.getClassLoader().getResourceAsStream(resource);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0;) {
             out.write(buf, 0, n);
