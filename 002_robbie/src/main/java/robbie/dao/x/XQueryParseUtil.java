@@ -52,7 +52,7 @@ public class XQueryParseUtil {
                 sqlStrBuff.append((String) obj);
             } else if (obj instanceof Text) {
                 sqlStrBuff.append(((Text) obj).getText());
-            } else {
+            } else if (obj instanceof Element) {
                 // 要素に応じた処理を呼び出して結果をStringBufferに追加
                 StringBuffer tmpBuff = null;
                 Element child = (Element) obj;
@@ -200,7 +200,7 @@ public class XQueryParseUtil {
             Object valueObj = params.get(keyStr);
             // An array is expanded to one placeholder per element. Any other value is handled
             // exactly like var, with the same req and like rules and a single bind value.
-            if (valueObj.getClass().isArray()) {
+            if (valueObj != null && valueObj.getClass().isArray()) {
                 Object[] valueArray = (Object[]) valueObj;
                 // An empty array gives null, so the element is omitted and no bind values are
                 // added.

@@ -69,6 +69,17 @@ public class XQueryTest extends TestCase {
         assertEquals(1, factory.createDaoInstance("person").query("where", params).size());
     }
 
+    public void testNullRepeatAndComment() {
+        Map params = new HashMap();
+        params.put("ids", null);
+        Query query = create("search", params);
+        assertEquals(SELECT + "ID IN (?) AND ( AGE IS NOT NULL ) ORDER BY ID", sql(query));
+        assertEquals("[{type=4, value=null}]", binds(query));
+        params = new HashMap();
+        params.put("id", new Integer(1));
+        assertEquals("SELECT ID FROM PERSON WHERE ID = ?", sql(create("comment", params)));
+    }
+
     public void testConstKey() {
         Map params = new HashMap();
         params.put("key", null);
