@@ -1,6 +1,7 @@
 package robbie.util;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.apache.commons.logging.Log;
@@ -86,16 +87,15 @@ public class BaseInvocationHandler implements InvocationHandler {
    *         a <code>ClassCastException</code> will be thrown by the method
    *         invocation on the proxy instance.
    */
-  public Object invoke(Object proxy, Method method, Object[] args) {
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     Object obj = null;
     try {
       // Every proxied call is forwarded to getBean(). The bean must be an instance of the method's
       // declaring type. A null args is accepted by Method.invoke for methods with no parameters.
       obj = method.invoke(this.getBean(), args);
-    } catch (Exception ex) {
-      // Any failure, including an exception thrown by the bean itself, is only printed, and the
-      // caller receives null.
-      ex.printStackTrace();
+    } catch (InvocationTargetException ex) {
+      // An exception thrown by the bean itself reaches the caller as it is.
+      throw ex.getTargetException();
     }
     return obj;
   }

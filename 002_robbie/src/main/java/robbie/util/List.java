@@ -63,7 +63,7 @@ class List extends ArrayList {
       Object obj  = it.next();
       buffer.append(i);
       buffer.append(") type:");
-      buffer.append(obj.getClass().getName());
+      buffer.append(obj == null ? "null" : obj.getClass().getName());
       buffer.append(" value:");
       buffer.append(obj);
       buffer.append(ls);

@@ -18,7 +18,7 @@ public class ListToStringInvocationHandler extends BaseInvocationHandler {
   }
 
 
-  public Object invoke(Object proxy, Method method, Object[] args)  {
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     // Only the name is checked, so any method named toString is formatted here. All other calls go
     // to the bean.
     if(!method.getName().equals("toString")){
@@ -44,7 +44,7 @@ public class ListToStringInvocationHandler extends BaseInvocationHandler {
         Object obj  = it.next();
         buffer.append(i);
         buffer.append(") type:");
-        buffer.append(obj.getClass().getName());
+        buffer.append(obj == null ? "null" : obj.getClass().getName());
         buffer.append(" value:");
         buffer.append(obj);
         buffer.append(ls);

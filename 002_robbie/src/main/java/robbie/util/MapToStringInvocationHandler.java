@@ -17,7 +17,7 @@ public class MapToStringInvocationHandler extends BaseInvocationHandler {
     super(pObj);
   }
 
-  public Object invoke(Object proxy, Method method, Object[] args)  {
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
     // Only the name is checked, so any method named toString is formatted here. Every other call
     // goes to the bean.

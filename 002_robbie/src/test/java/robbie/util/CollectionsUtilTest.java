@@ -18,9 +18,16 @@ public class CollectionsUtilTest extends TestCase {
         List list = CollectionsUtil.createList();
         list.add("a");
         list.add(new Integer(1));
-        assertEquals(2, list.size());
-        assertEquals("List.size()=2" + LS + "0) type:java.lang.String value:a" + LS
-                + "1) type:java.lang.Integer value:1" + LS, list.toString());
+        list.add(null);
+        assertEquals(3, list.size());
+        assertEquals("List.size()=3" + LS + "0) type:java.lang.String value:a" + LS
+                + "1) type:java.lang.Integer value:1" + LS + "2) type:null value:null" + LS, list.toString());
+        // An exception from the list itself reaches the caller.
+        try {
+            list.get(3);
+            fail();
+        } catch (IndexOutOfBoundsException ex) {
+        }
 
         Map map = CollectionsUtil.createMap();
         map.put("b", new Integer(2));
