@@ -27,13 +27,13 @@ public class SimpleConnectionWrapper
 	}
 	
 	/**
-	 * Does nothing, so callers' close calls leave the connection open; whoever owns the underlying
-	 * connection must close it.
+	 * Closes the underlying connection, which gives it back to the data source it came from.
 	 */
 	public void close() throws SQLException {
+		conn.close();
 		if (LOG.isDebugEnabled()) {
 			LOG.debug(new StringBuffer()
-				.append(" close()が呼ばれましたが何も行いません. Connection=")
+				.append(" コネクションを閉じました. Connection=")
 				.append(conn)
 				.toString());
 		}

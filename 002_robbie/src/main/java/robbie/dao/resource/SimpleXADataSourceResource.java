@@ -3,6 +3,7 @@ package robbie.dao.resource;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import javax.sql.XAConnection;
 import javax.sql.XADataSource;
 
 import robbie.dao.DaoSysException;
@@ -26,9 +27,14 @@ public class SimpleXADataSourceResource implements DbResource {
 		try {
 			// setXaDataSource must be called first; a null data source gives NullPointerException
 			// rather than DaoSysException.
-			return new SimpleConnectionWrapper(
-					dataSource.getXAConnection()
-					.getConnection());
+			final XAConnection xaConnection = dataSource.getXAConnection();
+			// Closing the connection also closes the XA connection it came from.
+			return new SimpleConnectionWrapper(xaConnection.getConnection()) {
+				public void close() throws SQLException {
+					super.close();
+					xaConnection.close();
+				}
+			};
 		} catch (SQLException ex) {
 			throw new DaoSysException("データベースのコネクションの取得に失敗しました.", ex);
 		}

@@ -1,6 +1,7 @@
 package robbie.dao.resource;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 
 import javax.naming.NamingException;
 
@@ -78,12 +79,22 @@ public class ResourceTest extends TestCase {
         SimpleXADataSourceResource xa = new SimpleXADataSourceResource();
         xa.setXaDataSource(TestDb.dataSource());
         DbResource[] resources = { simple, xa };
+        Connection admin = TestDb.open();
+        int sessions = sessions(admin);
         for (int i = 0; i < resources.length; i++) {
             Connection conn = resources[i].getConnection();
             assertTrue(conn.createStatement().executeQuery("SELECT * FROM PERSON WHERE ID = 2").next());
-            // close is left to the owner of the data source.
+            // close gives the connection back: no session of the database stays open.
             conn.close();
-            assertFalse(conn.isClosed());
+            assertTrue(conn.isClosed());
+            assertEquals(sessions, sessions(admin));
         }
+        admin.close();
+    }
+
+    private static int sessions(Connection admin) throws Exception {
+        ResultSet rs = admin.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        rs.next();
+        return rs.getInt(1);
     }
 }
