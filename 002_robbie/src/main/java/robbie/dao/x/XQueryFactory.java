@@ -85,13 +85,13 @@ public class XQueryFactory implements Serializable {
     public Query createQueryInstance(String id, Object params) {
         Map paramsMap = null;
         try {
-            // If conversion fails, the parameters stay null. Optional elements then drop out, and
-            // required ones throw during parsing.
+            // A parameter object that cannot be converted fails here, before any SQL is built.
             if (params != null) {
                 paramsMap = DaoUtil.beansToMap(params);
             }
         } catch (Exception ex) {
-            // 変換できない場合はパラメータをnullのままとする
+            // 変換できない場合は例外とする
+            throw new XDaoException(new StringBuffer().append("パラメータをMapに変換できません. params=").append(params).toString(), ex);
         }
 
         // クエリー解析エンジンの取得

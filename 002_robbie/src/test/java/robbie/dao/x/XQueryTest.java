@@ -1,5 +1,6 @@
 package robbie.dao.x;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,6 +98,23 @@ public class XQueryTest extends TestCase {
             } catch (XDaoException ex) {
                 assertTrue(ids[i], ex.getCause() instanceof XQueryParseFailureException);
             }
+        }
+    }
+
+    /** 読み出しに失敗するBeanです. */
+    public static class Broken {
+
+        public String getName() {
+            throw new IllegalStateException("broken");
+        }
+    }
+
+    public void testUnconvertibleParameters() {
+        try {
+            create("where", new Broken());
+            fail();
+        } catch (XDaoException ex) {
+            assertTrue(ex.getCause() instanceof InvocationTargetException);
         }
     }
 
