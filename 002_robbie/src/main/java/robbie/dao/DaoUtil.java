@@ -179,8 +179,11 @@ public class DaoUtil {
             }
             Map descriptorMap = CollectionsUtil.createMap();
             for (int i = 0; i < descriptors.length; i++) {
-                descriptorMap.put(
-                    descriptors[i].getName().toLowerCase(), descriptors[i]);
+                // 読み取り専用のプロパティには設定しない
+                if (descriptors[i].getWriteMethod() != null) {
+                    descriptorMap.put(
+                        descriptors[i].getName().toLowerCase(), descriptors[i]);
+                }
             }
             while (rs.next()) {
                 Object bean = InstanceFactory.createInstance(clz);
@@ -315,6 +318,10 @@ public class DaoUtil {
         }
         for (int i = 0; i < descriptors.length; i++) {
             PropertyDescriptor descriptor = descriptors[i];
+            // 書き込み専用のプロパティは読めないので除く
+            if (descriptor.getReadMethod() == null) {
+                continue;
+            }
             Object[] args = new Object[] { };
             map.put(descriptors[i].getName(),
                 descriptor.getReadMethod().invoke(beans, args));
@@ -370,8 +377,9 @@ public class DaoUtil {
             Reader reader = null;
             try {
                 reader = rs.getCharacterStream(i);
-                int ch = reader.read();
-                return new Character((char) ch);
+                // NULLや空文字列の場合は0相当の値とする
+                int ch = reader == null ? -1 : reader.read();
+                return new Character(ch == -1 ? '\u0000' : (char) ch);
             } finally {
                 if (reader != null) {
                     reader.close();

@@ -71,6 +71,27 @@ public class XDaoFactoryTest extends TestCase {
         }
     }
 
+    /** char型のプロパティを持つBeanです. */
+    public static class Initial {
+
+        private char initial = 'x';
+
+        public char getInitial() {
+            return initial;
+        }
+
+        public void setInitial(char initial) {
+            this.initial = initial;
+        }
+    }
+
+    public void testCharPropertyFromNullAndEmpty() {
+        List beans = factory.createDaoInstance("person").queryForBeans("initial", null);
+        assertEquals('T', ((Initial) beans.get(0)).getInitial());
+        assertEquals('\u0000', ((Initial) beans.get(1)).getInitial());
+        assertEquals('\u0000', ((Initial) beans.get(2)).getInitial());
+    }
+
     public void testUpdate() throws Exception {
         XDao dao = factory.createDaoInstance("person");
         Map params = new HashMap();
