@@ -80,7 +80,7 @@ public class XDaoFactory implements Serializable {
         // Reloads first, so the id is looked up in the current file.
         configureIfNeeded();
         
-        if (!daoNameMap.containsKey(id)) {
+        if (daoNameMap == null || !daoNameMap.containsKey(id)) {
             throw new XDaoException("id=[" + id + "]のQuery情報がXMLに定義されていません.");
         }
         
@@ -127,10 +127,10 @@ public class XDaoFactory implements Serializable {
 
     protected void configure() {
         Element root =  xmlResource.getRootElement();
-        // On reload the three steps run holding the lock of the previous resource factory. The
-        // first load, from the constructor, takes no lock.
+        // On reload the three steps run holding the lock of this factory. The first load, from
+        // the constructor, takes no lock.
         if (resourceFactory != null) {
-            synchronized(resourceFactory) {
+            synchronized(this) {
                 configureResourceFactory(root);
                 conifgureDAOMap(root);
                 configureQueryFactory(root);

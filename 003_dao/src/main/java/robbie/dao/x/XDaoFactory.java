@@ -103,7 +103,7 @@ public class XDaoFactory implements Serializable {
         // XMLの設定を更新
         configureIfNeeded();
         // daoIdが存在するかチェック
-        if (!daoNameMap.containsKey(daoId)) {
+        if (daoNameMap == null || !daoNameMap.containsKey(daoId)) {
             throw new XDaoException("id=[" + daoId + "]のQuery情報がXMLに定義されていません.");
         }
         // ids上のインスタンス生成クラス名に沿って、XDaoインスタンスを生成
@@ -149,11 +149,11 @@ public class XDaoFactory implements Serializable {
         // The steps run in the same order on every load: resource factory, DAO maps, then query
         // factory.
         Element element = xmlResource.getRootElement();
-        // The first load takes no lock. A reload synchronizes on the resource factory present when
-        // it starts, while configureResourceFactory replaces that field inside the block.
+        // The first load takes no lock. A reload synchronizes on this factory, so two reloads
+        // never overlap.
         if (resourceFactory != null) {
-            // 2回目以降は、resourceFactoryで同期して再設定
-            synchronized (resourceFactory) {
+            // 2回目以降は、このファクトリで同期して再設定
+            synchronized (this) {
                 configureResourceFactory(element);
                 conifgureDAOMap(element);
                 configureQueryFactory(element);
