@@ -38,11 +38,14 @@ public class XDbResourceFactory {
     }
 
     /**
-     * An id not in resource-list ends in NullPointerException, not XDaoException.
+     * An id not in resource-list ends in XDaoException.
      */
     public DbResource getDbResource(String id) {
         // リソース要素を取り出す
         Element ele = (Element) resourceMap.get(id);
+        if (ele == null) {
+            throw new XDaoException("id=[" + id + "]のresource情報がXMLに定義されていません.");
+        }
         // タイプを取り出す
         String type = ele.getAttributeValue("type");
         // XDBResourceを生成
