@@ -1,14 +1,18 @@
 package robbie.dao.resource;
 
+import java.io.Serializable;
 import java.sql.Connection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Holds one connection per thread; each thread sees only the value it set itself.
+ * Holds one connection per thread; each thread sees only the value it set itself. Serializing it
+ * keeps no connection: a deserialized proxy starts empty.
  */
-public class JdbcConnectionProxy extends ThreadLocal {
+public class JdbcConnectionProxy extends ThreadLocal implements Serializable {
+
+	private static final long serialVersionUID = -4166307626744232447L;
 
 	private final static Log LOG = LogFactory.getLog(JdbcConnectionProxy.class);
 
