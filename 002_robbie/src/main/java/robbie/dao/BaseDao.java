@@ -199,7 +199,7 @@ public class BaseDao implements Serializable {
      *             コミットに失敗した場合
      */
     protected void commit(Connection conn) throws SQLException {
-        if (!isClosed(conn)) {
+        if (conn != null && !isClosed(conn)) {
             conn.commit();
         }
     }
@@ -219,7 +219,7 @@ public class BaseDao implements Serializable {
      *             ロールバックに失敗した場合
      */
     protected void rollback(Connection conn) throws SQLException {
-        if (!isClosed(conn)) {
+        if (conn != null && !isClosed(conn)) {
             conn.rollback();
         }
     }
@@ -421,8 +421,11 @@ public class BaseDao implements Serializable {
      */
     protected void closeQuery(PreparedStatement sts, ResultSet rs) throws SQLException {
         // The result set is closed before the statement that produced it.
-        closeResultSet(rs);
-        closeStatement(sts);
+        try {
+            closeResultSet(rs);
+        } finally {
+            closeStatement(sts);
+        }
     }
 
     /**

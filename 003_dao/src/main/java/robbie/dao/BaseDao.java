@@ -70,7 +70,7 @@ public class BaseDao implements Serializable {
      * @throws SQLException SQL例外
      */
     protected void commit(Connection conn) throws SQLException {
-        if (!isClosed(conn)) {
+        if (conn != null && !isClosed(conn)) {
             conn.commit();
         }
     }
@@ -81,7 +81,7 @@ public class BaseDao implements Serializable {
      * @throws SQLException SQL例外
      */
     protected void rollback(Connection conn) throws SQLException {
-        if (!isClosed(conn)) {
+        if (conn != null && !isClosed(conn)) {
             conn.rollback();
         }
     }
@@ -245,8 +245,11 @@ public class BaseDao implements Serializable {
      */
     protected void closeQuery(PreparedStatement sts, ResultSet rs) throws SQLException {
         // The result set is closed before the statement that produced it.
-        closeResultSet(rs);
-        closeStatement(sts);
+        try {
+            closeResultSet(rs);
+        } finally {
+            closeStatement(sts);
+        }
     }
 
     /**
