@@ -340,9 +340,9 @@ public class XQueryParseUtil {
             Iterator it = children.iterator();
             while (it.hasNext()) {
                 Element child = (Element) it.next();
-                // The parameter value is cast to String and compared with each case's value
+                // The parameter value is turned into a String and compared with each case's value
                 // attribute. The first matching case wins.
-                if (((String) valueObj).equals(child.getAttributeValue("value"))) {
+                if (String.valueOf(valueObj).equals(child.getAttributeValue("value"))) {
                     // 該当するやつがいたらぬける ちなみに複数ある場合は一番始めに定義されたやつが使われる
                     return handleQueryElement(child, params, paramsMapList);
                 }

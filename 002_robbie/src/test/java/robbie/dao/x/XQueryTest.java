@@ -70,9 +70,10 @@ public class XQueryTest extends TestCase {
         assertEquals(1, factory.createDaoInstance("person").query("where", params).size());
     }
 
-    public void testNullRepeatAndComment() {
+    public void testNullRepeatNumberSwitchAndComment() {
         Map params = new HashMap();
         params.put("ids", null);
+        params.put("order", new Integer(1));
         Query query = create("search", params);
         assertEquals(SELECT + "ID IN (?) AND ( AGE IS NOT NULL ) ORDER BY ID", sql(query));
         assertEquals("[{type=4, value=null}]", binds(query));
