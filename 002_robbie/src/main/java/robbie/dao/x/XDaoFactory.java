@@ -75,9 +75,10 @@ public class XDaoFactory implements Serializable {
      * @param loader クラスローダ
      * @return 生成されたインスタンス
      */
-    public XDao createDaoInstance(String id, ClassLoader loader) {
+    public synchronized XDao createDaoInstance(String id, ClassLoader loader) {
         
-        // Reloads first, so the id is looked up in the current file.
+        // Reloads first, so the id is looked up in the current file. Holding this factory's lock,
+        // no reload runs while the maps and factories are read.
         configureIfNeeded();
         
         if (daoNameMap == null || !daoNameMap.containsKey(id)) {

@@ -99,7 +99,7 @@ public class XDaoFactory implements Serializable {
      * @exception XDaoException 実行例外
      * @return Daoのインスタンス
      */
-    public XDao createDaoInstance(String daoId, ClassLoader classLoader) {
+    public synchronized XDao createDaoInstance(String daoId, ClassLoader classLoader) {
         // XMLの設定を更新
         configureIfNeeded();
         // daoIdが存在するかチェック
