@@ -12,11 +12,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class BaseInvocationHandler implements InvocationHandler {
 
-  /**
-   * LOG is built during static init. The class is looked up by name once and cached in
-   * cachedBaseInvocationHandlerClass, declared further down.
-   */
-  private static Log        LOG = LogFactory.getLog(BaseInvocationHandler.cachedBaseInvocationHandlerClass == null ? (cachedBaseInvocationHandlerClass = classForName("robbie.util.BaseInvocationHandler")) : BaseInvocationHandler.cachedBaseInvocationHandlerClass);
+  private static Log        LOG = LogFactory.getLog(BaseInvocationHandler.class);
 
   /** 格納する対象 */
   protected Object beanObject   = null;
@@ -108,23 +104,6 @@ public class BaseInvocationHandler implements InvocationHandler {
     // invoke reads the target only through this method, so subclasses can redirect calls by
     // overriding it.
     return beanObject;
-  }
-
-  /**
-   * There is no initializer here on purpose. LOG's initializer above has already stored the class,
-   * and an explicit "= null" would run later and clear it.
-   */
-  static Class cachedBaseInvocationHandlerClass;
-  /**
-   * A missing class becomes NoClassDefFoundError, which is unchecked, so this can be called from a
-   * static field initializer.
-   */
-  static Class classForName(String pClassName){
-    try{
-        return Class.forName(pClassName);
-    }catch(ClassNotFoundException e){
-        throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

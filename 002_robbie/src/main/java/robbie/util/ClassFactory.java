@@ -9,7 +9,7 @@ import org.apache.commons.logging.LogFactory;
 public class ClassFactory {
 
   /** このクラスのログ領域 */
-  private static Log         LOG = LogFactory.getLog( ClassFactory.cachedClassFactoryClass == null ? (cachedClassFactoryClass = classForName("robbie.util.ClassFactory")) : ClassFactory.cachedClassFactoryClass);
+  private static Log         LOG = LogFactory.getLog(ClassFactory.class);
 
   /**
    *  クラス名からType(Class)を取得する。
@@ -89,18 +89,6 @@ public class ClassFactory {
           .toString(),
           ex);
       throw ex;
-    }
-  }
-
-  /**
-   * There is no initializer, so the value stored while LOG was being initialized is kept.
-   */
-  static Class cachedClassFactoryClass;
-  static Class classForName(String pClassName){
-    try{
-        return Class.forName(pClassName);
-    }catch(ClassNotFoundException e){
-        throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

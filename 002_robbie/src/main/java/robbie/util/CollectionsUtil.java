@@ -10,13 +10,6 @@ import java.util.LinkedHashMap;
 public class CollectionsUtil {
 
   /**
-   * The interface classes are cached lazily. Concurrent first calls only resolve the same class
-   * twice.
-   */
-  static Class cachedListClass;
-  static Class cachedMapClass;
-
-  /**
    * 隠ぺいする。<br>
    */
   private CollectionsUtil() {
@@ -26,11 +19,11 @@ public class CollectionsUtil {
   protected static java.util.List createList(java.util.List pList) {
     // The given list itself becomes the proxy's delegate. Every method except toString is
     // forwarded to it unchanged.
-    return (java.util.List) ProxyFactory.createProxy(cachedListClass == null ? (cachedListClass = classForName("java.util.List")) : cachedListClass , new ListToStringInvocationHandler(pList));
+    return (java.util.List) ProxyFactory.createProxy(java.util.List.class, new ListToStringInvocationHandler(pList));
   }
 
   protected static java.util.Map createMap(java.util.Map pMap) {
-    return (java.util.Map) ProxyFactory.createProxy(cachedMapClass == null ? (cachedMapClass = classForName("java.util.Map")) : cachedMapClass, new MapToStringInvocationHandler(pMap));
+    return (java.util.Map) ProxyFactory.createProxy(java.util.Map.class, new MapToStringInvocationHandler(pMap));
   }
 
 
@@ -66,14 +59,6 @@ public class CollectionsUtil {
     // With accessOrder true, get() moves an entry to the end, so toString then follows access
     // order.
     return createMap(new LinkedHashMap(initialCapacity, loadFactor, accessOrder));
-  }
-
-  static Class classForName(String pClassName){
-    try{
-        return Class.forName(pClassName);
-    }catch(ClassNotFoundException e){
-        throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

@@ -26,7 +26,7 @@ public class XmlResource implements Serializable {
   private static final long serialVersionUID = 6287138104725067632L;
 
   /** このクラスのロガー */
-  private static final Log LOG = LogFactory.getLog(XmlResource.cachedXmlResourceClass == null ? (cachedXmlResourceClass = classForName("robbie.util.XmlResource")) : XmlResource.cachedXmlResourceClass);
+  private static final Log LOG = LogFactory.getLog(XmlResource.class);
 
   /** XMLドキュメントのバリデーションを行うフラグです。 */
   protected boolean isValidate = false;
@@ -236,18 +236,6 @@ public class XmlResource implements Serializable {
         ;
     }
 
-  }
-
-  /**
-   * There is no initializer, so the class stored while LOG was being initialized is kept.
-   */
-  static Class cachedXmlResourceClass;
-  static Class classForName(String pClassName){
-    try{
-        return Class.forName(pClassName);
-    }catch(ClassNotFoundException e){
-        throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
