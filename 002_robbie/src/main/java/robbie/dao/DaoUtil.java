@@ -269,7 +269,7 @@ public class DaoUtil {
         if (beans instanceof Map) {
             Map map = CollectionsUtil.createMap();
             map.putAll((Map) beans);
-            return (Map) map;
+            return map;
         } else if (beans instanceof DynaBean) {
             return dynaBeanToMap((DynaBean) beans);
         } else {
@@ -284,7 +284,7 @@ public class DaoUtil {
     protected static Map dynaBeanToMap(DynaBean bean) {
         Map map = CollectionsUtil.createMap();
         if (bean == null) {
-            return (Map) map;
+            return map;
         }
         DynaProperty[] props = bean.getDynaClass().getDynaProperties();
         for (int i = 0; i < props.length; i++) {
@@ -292,7 +292,7 @@ public class DaoUtil {
             String propertyName = prop.getName();
             map.put(propertyName, bean.get(propertyName));
         }
-        return (Map) map;
+        return map;
     }
 
     /**
@@ -307,7 +307,7 @@ public class DaoUtil {
                     IllegalAccessException, InvocationTargetException {
         Map map = CollectionsUtil.createMap();
         if (beans == null) {
-            return (Map) map;
+            return map;
         }
         Class beansClass = beans.getClass();
         BeanInfo info
@@ -326,7 +326,7 @@ public class DaoUtil {
             map.put(descriptors[i].getName(),
                 descriptor.getReadMethod().invoke(beans, args));
         }
-        return (Map) map;
+        return map;
     }
 
     /**

@@ -84,16 +84,14 @@ public class BaseInvocationHandler implements InvocationHandler {
    *         invocation on the proxy instance.
    */
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-    Object obj = null;
     try {
       // Every proxied call is forwarded to getBean(). The bean must be an instance of the method's
       // declaring type. A null args is accepted by Method.invoke for methods with no parameters.
-      obj = method.invoke(this.getBean(), args);
+      return method.invoke(this.getBean(), args);
     } catch (InvocationTargetException ex) {
       // An exception thrown by the bean itself reaches the caller as it is.
       throw ex.getTargetException();
     }
-    return obj;
   }
 
   /**

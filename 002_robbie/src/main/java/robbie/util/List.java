@@ -51,15 +51,14 @@ class List extends ArrayList {
     // Lines end with the platform separator, so the output differs between systems.
     String ls    = System.getProperty("line.separator");
     StringBuffer buffer = new StringBuffer();
-    List list = this;
     // For [a, 1] the output is "List.size()=2", then "0) type:java.lang.String value:a" and "1)
     // type:java.lang.Integer value:1".
     buffer.append("List.size()=");
-    buffer.append(list.size());
+    buffer.append(this.size());
     buffer.append(ls);
 
     int i = 0 ;
-    for(Iterator it = list.iterator(); it.hasNext();){
+    for(Iterator it = this.iterator(); it.hasNext();){
       Object obj  = it.next();
       buffer.append(i);
       buffer.append(") type:");

@@ -107,7 +107,6 @@ public class SQuery extends QuerySupport {
         StringTokenizer token = new StringTokenizer(sql, "?", false);
         // Counts every "?" in the text. Tokens with delimiters minus tokens without gives the
         // number of "?". Example: "a=? and b=?" gives 4 - 2 = 2, and "??" gives 2 - 0 = 2.
-        int count = fulltoken.countTokens() - token.countTokens();
-        return count;
+        return fulltoken.countTokens() - token.countTokens();
     }
 }

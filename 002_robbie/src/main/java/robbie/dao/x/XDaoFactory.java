@@ -85,12 +85,11 @@ public class XDaoFactory implements Serializable {
             throw new XDaoException("id=[" + id + "]のQuery情報がXMLに定義されていません.");
         }
         
-        Object obj =
-            InstanceFactory.createInstance(
+        // XDaoにキャストする
+        XDao dao =
+            (XDao) InstanceFactory.createInstance(
                 (String) daoNameMap.get(id),
                 loader);
-        // XDaoにキャストする
-        XDao dao = (XDao) obj;
         // XDaoに各種必要なファイブツを設定する
         dao.setQueryFactory(queryFactory);
         // ...XDbRsourceは、作り直して設定

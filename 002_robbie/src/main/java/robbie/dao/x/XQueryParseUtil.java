@@ -272,7 +272,6 @@ public class XQueryParseUtil {
         // Both keys must be present. If either is missing, the element is treated as absent and
         // req decides the outcome.
         if (params != null && params.containsKey(fromKey) && params.containsKey(toKey)) {
-            String sqlStr = null;
             Object valueFrom = params.get(fromKey);
             if (valueFrom != null && valueFrom.getClass().isArray()) {
                 // 今回は単一値のみを扱う
@@ -296,8 +295,7 @@ public class XQueryParseUtil {
             parameterMap.put("type", null);
             paramsMapList.add(parameterMap);
 
-            sqlStr = ele.getText();
-            return new StringBuffer(sqlStr);
+            return new StringBuffer(ele.getText());
         } else {
             // between要素はreq属性が必須なので、req要素の状態が不正な場合に例外を投げる
             if (ele.getAttributeValue("req") == null) {

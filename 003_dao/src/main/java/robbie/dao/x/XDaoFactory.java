@@ -107,9 +107,8 @@ public class XDaoFactory implements Serializable {
             throw new XDaoException("id=[" + daoId + "]のQuery情報がXMLに定義されていません.");
         }
         // ids上のインスタンス生成クラス名に沿って、XDaoインスタンスを生成
-        Object obj = InstanceFactory.createInstance((String) daoNameMap.get(daoId), classLoader);
         // The class named in the XML must extend XDao, or this cast throws ClassCastException.
-        XDao dao = (XDao) obj;
+        XDao dao = (XDao) InstanceFactory.createInstance((String) daoNameMap.get(daoId), classLoader);
         // XDaoインスタンスに各種情報を設定
         dao.setQueryFactory(queryFactory);
         // The resource-ref from the same dao element selects the DbResource.
