@@ -35,7 +35,7 @@ public class SQuery extends QuerySupport {
      */
     protected void init(String sql) {
         sqlString = sql;
-        count = getBindValiableCount(sql);
+        count = getBindVariableCount(sql);
         // Re-running init drops any values bound before.
         params = new Object[count];
         types = new Integer[count];
@@ -71,10 +71,10 @@ public class SQuery extends QuerySupport {
     
     /**
      * 戻り値bean Class を セットする
-     * @param resultClsss
+     * @param resultClass
      */
-    public void setResultClass(Class resultClsss) {
-        resultClass = resultClsss;
+    public void setResultClass(Class resultClass) {
+        this.resultClass = resultClass;
     }
     /**
      * 戻り値bean Class を セットする
@@ -102,7 +102,7 @@ public class SQuery extends QuerySupport {
     /**
      * Queryに含まれる変数の数を取得する 
      */
-    private int getBindValiableCount(String sql) {
+    private int getBindVariableCount(String sql) {
         StringTokenizer fulltoken = new StringTokenizer(sql, "?", true);
         StringTokenizer token = new StringTokenizer(sql, "?", false);
         // Counts every "?" in the text. Tokens with delimiters minus tokens without gives the

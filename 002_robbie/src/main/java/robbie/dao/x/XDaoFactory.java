@@ -182,13 +182,13 @@ public class XDaoFactory implements Serializable {
             if (id == null) {
                 throw new XDaoException("dao要素のid属性がNULLです.");
             }
-            String calssName = null;
-            String refResoauce = null;
+            String className = null;
+            String refResource = null;
             try {
                 // A missing class or resource-ref child throws NullPointerException. The catch
                 // turns it into XDaoException.
-                calssName = ele.getChild("class").getText();
-                refResoauce = ele.getChild("resource-ref").getText();
+                className = ele.getChild("class").getText();
+                refResource = ele.getChild("resource-ref").getText();
             } catch(Exception ex) {
                 throw new XDaoException("class-name要素、またはresource-ref要素がnullです.", ex);
             }
@@ -199,8 +199,8 @@ public class XDaoFactory implements Serializable {
                     LOG.warn("警告! DAOのid=[" +id + "]は既に定義が存在します. 新しい情報で上書きされます.");
                 }
             }
-            nameMap.put(id, calssName);
-            refMap.put(id, refResoauce);
+            nameMap.put(id, className);
+            refMap.put(id, refResource);
         }
         // Both maps are replaced only after every dao element passes, so a failure keeps the old
         // ones.

@@ -214,13 +214,13 @@ public class XDaoFactory implements Serializable {
                 if (id == null) {
                     throw new XDaoException("dao要素のid属性がNULLです.");
                 } else {
-                    String calssName = null;
-                    String refResoauce = null;
+                    String className = null;
+                    String refResource = null;
                     try {
                         // getChild returns null for a missing child, and the resulting
                         // NullPointerException is turned into XDaoException here.
-                        calssName = e.getChild("class").getText();
-                        refResoauce = e.getChild("resource-ref").getText();
+                        className = e.getChild("class").getText();
+                        refResource = e.getChild("resource-ref").getText();
                     } catch (Exception ex) {
                         throw new XDaoException("class-name要素、またはresource-ref要素がnullです.", ex);
                     }
@@ -231,8 +231,8 @@ public class XDaoFactory implements Serializable {
                             LOG.warn("警告! DAOのid=[" + id + "]は既に定義が存在します. 新しい情報で上書きされます.");
                         }
                     }
-                    daoNameMap.put(id, calssName);
-                    daoResRefMap.put(id, refResoauce);
+                    daoNameMap.put(id, className);
+                    daoResRefMap.put(id, refResource);
                 }
             }
             this.daoNameMap = daoNameMap;
