@@ -143,7 +143,7 @@ public class XQuery extends QuerySupport {
      * 内部のコンフィグレーションが正常か、SQL文字列の生成結果を見ることができる
      */
     public String toString() {
-        // Starts with a line separator so the debug output at line 844 begins on its own line.
+        // Starts with a line separator so the debug output of configure begins on its own line.
         String ls = System.getProperty("line.separator");
         return
         ls
