@@ -13,9 +13,9 @@ import robbie.dao.BaseDao;
 public class XDaoFactoryTest extends TestCase {
 
     public void testOwnFactoryCreatesXDaoOnH2() throws Exception {
-        // The classes of this module, not the copies in 002_robbie, are the ones in use.
-        assertTrue(XDaoFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath().indexOf("003_dao") >= 0);
-        assertTrue(BaseDao.class.getProtectionDomain().getCodeSource().getLocation().getPath().indexOf("003_dao") >= 0);
+        // The classes of this module, not the copies in the robbie module, are the ones in use.
+        assertTrue(XDaoFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath().indexOf("/dao/target/") >= 0);
+        assertTrue(BaseDao.class.getProtectionDomain().getCodeSource().getLocation().getPath().indexOf("/dao/target/") >= 0);
         Connection conn = DriverManager.getConnection("jdbc:h2:mem:dao;DB_CLOSE_DELAY=-1");
         conn.createStatement().execute("CREATE TABLE ITEM (ID INT PRIMARY KEY, NAME VARCHAR(20))");
 
